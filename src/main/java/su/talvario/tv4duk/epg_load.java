@@ -163,7 +163,23 @@ public	class load_epg extends AsyncTask {
 
 		public String getProgNext()
 		{
-			return "Next";
+		   long ts = System.currentTimeMillis()/1000;
+		   String rs="Нет программы следующей";
+		   boolean after_curr = false;
+
+		   for (XmlDom e : list_prog) 
+		   {
+			   if (after_curr)
+			   {
+				      rs=e.text("name")+" "+e.text("desc");
+				      break;
+			   }
+			   Long l_s = new Long(e.text("sdate"));
+			   Long l_f = new Long(e.text("fdate"));
+			   if ((l_s<=ts) && (ts<=l_f))
+				      after_curr = true;
+		   }
+		   return rs;
 		}
 
 		private List<XmlDom> list_prog;
@@ -179,8 +195,8 @@ public	class load_epg extends AsyncTask {
 			
 			try {
 				XmlDom xd = new XmlDom(xml_epg);
-	            XmlDom result = xd.child("");
-				list_prog = result.children("");
+	            XmlDom result = xd.child("programs");
+				list_prog = result.children("program");
 				return true;
 			} catch (SAXException e) {
 				e.printStackTrace();
@@ -220,11 +236,11 @@ public	class load_epg extends AsyncTask {
 
 	public String handleEscapeCharacter(String str)
 	{
-		String[] escapeStrings = { "", 
-		        "", 
-		        "", 
-		        "", 
-		        "" };
+		String[] escapeStrings = { "&gt;", 
+		        "&lt;", 
+		        "&amp;", 
+		        "&quot;", 
+		        "&apos;" };
 		String[] replacements = { ">",
 		        "<",
 		        "&",
@@ -258,7 +274,18 @@ public	class load_epg extends AsyncTask {
 
 	public String getChanNext(String t_id)
 	{
-		return "Next";
+		
+		long chan_id=new Long(t_id);
+		
+		for (chan_epg epg_c : list_epg) 
+		{
+		     if (epg_c!=null)
+		     if (t_id!=null)
+		     if (chan_id==new Long(epg_c.getChanId()))
+		           return epg_c.getProgNext();
+		}
+
+		return "Нет программы на канале";
 	}
 
 }

@@ -27,11 +27,11 @@ public class get_channels extends AsyncTask {
 	
 	public String handleEscapeCharacter(String str)
 	{
-		String[] escapeStrings = { "", 
-		        "", 
-		        "", 
-		        "", 
-		        "" };
+		String[] escapeStrings = { "&gt;", 
+		        "&lt;", 
+		        "&amp;", 
+		        "&quot;", 
+		        "&apos;" };
 		String[] replacements = { ">",
 		        "<",
 		        "&",
