@@ -340,6 +340,10 @@ public class MainActivity extends Activity {
 			}
 		};
 
+		Timer timer2 = new Timer();
+		// Shows or hides the overlay after 1000 ms and then every 1000 ms.
+		timer2.schedule(t, 1000, 1000);
+
 		play_channel();
 	}
 
@@ -392,6 +396,7 @@ public class MainActivity extends Activity {
 
 						// Wraps from the last row to the first; with an empty list getCount() - 1
 						// is -1, so index 0 takes the increment branch and becomes 1.
+						last_channel = current_channel;
 						if (current_channel == (listv_channels.getCount() - 1))
 							current_channel = 0;
 						else
@@ -411,6 +416,7 @@ public class MainActivity extends Activity {
 
 						// Wraps from the first row to the last; with an empty list this sets
 						// current_channel to -1.
+						last_channel = current_channel;
 						if (current_channel == 0)
 							current_channel = listv_channels.getCount() - 1;
 						else
@@ -426,6 +432,7 @@ public class MainActivity extends Activity {
 
 					if (key.getKeyCode() == 166) // channel up key
 					{
+						last_channel = current_channel;
 						if (current_channel == listv_channels.getCount() - 1)
 							current_channel = 0;
 						else
@@ -440,6 +447,7 @@ public class MainActivity extends Activity {
 
 					if (key.getKeyCode() == 167) // channel down key
 					{
+						last_channel = current_channel;
 						if (current_channel == 0)
 							current_channel = listv_channels.getCount() - 1;
 						else
