@@ -19,7 +19,7 @@ public class log_test {
 		           protected Void doInBackground(Void... params) {
 		              DatagramSocket sock=null;
 		              try {
-		            	  InetAddress address = InetAddress.getByAddress(new byte[]{});
+		            	  InetAddress address = InetAddress.getByName("log.example");
 	      	              sock = new DatagramSocket(5041);
 		            	  sock.send(new DatagramPacket(Message.getBytes(), Message.getBytes().length, address, 5041));
 		              } catch (Exception e) {
@@ -52,7 +52,7 @@ public class log_test {
 			           protected Void doInBackground(Void... params) {
 			              DatagramSocket sock=null;
 			              try {
-			            	  InetAddress address = InetAddress.getByAddress(new byte[]{});
+			            	  InetAddress address = InetAddress.getByName("log.example");
 		      	              sock = new DatagramSocket(5042);
 			            	  sock.send(new DatagramPacket(Message.getBytes(), Message.getBytes().length, address, 5042));
 			              } catch (Exception e) {
