@@ -167,7 +167,7 @@ public	class load_epg extends AsyncTask {
 		   String rs="Нет программы следующей";
 		   boolean after_curr = false;
 
-		   for (XmlDom e : list_prog) 
+		   for (XmlDom e : list_prog)
 		   {
 			   if (after_curr)
 			   {
@@ -274,10 +274,10 @@ public	class load_epg extends AsyncTask {
 
 	public String getChanNext(String t_id)
 	{
-		
+
 		long chan_id=new Long(t_id);
-		
-		for (chan_epg epg_c : list_epg) 
+
+		for (chan_epg epg_c : list_epg)
 		{
 		     if (epg_c!=null)
 		     if (t_id!=null)
