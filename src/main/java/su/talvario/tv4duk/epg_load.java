@@ -255,7 +255,8 @@ public	class load_epg extends AsyncTask {
 	}
 		
 		
-	public String getChanCur(String t_id)
+	/** The guide of the channel with that bcid, or null when it has none. */
+	private chan_epg findChan(String t_id)
 	{
 		
 		long chan_id=new Long(t_id);
@@ -265,8 +266,17 @@ public	class load_epg extends AsyncTask {
 		     if (epg_c!=null)
 		     if (t_id!=null)
 		     if (chan_id==new Long(epg_c.getChanId()))
-		           return epg_c.getProgCurr();
+		           return epg_c;
 		}
+
+		return null;
+	}
+
+	public String getChanCur(String t_id)
+	{
+		chan_epg epg_c = findChan(t_id);
+		if (epg_c!=null)
+		      return epg_c.getProgCurr();
 
 		return "Нет программы на канале";
 	}
@@ -274,16 +284,9 @@ public	class load_epg extends AsyncTask {
 
 	public String getChanNext(String t_id)
 	{
-
-		long chan_id=new Long(t_id);
-
-		for (chan_epg epg_c : list_epg)
-		{
-		     if (epg_c!=null)
-		     if (t_id!=null)
-		     if (chan_id==new Long(epg_c.getChanId()))
-		           return epg_c.getProgNext();
-		}
+		chan_epg epg_c = findChan(t_id);
+		if (epg_c!=null)
+		      return epg_c.getProgNext();
 
 		return "Нет программы на канале";
 	}
