@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class get_channels extends AsyncTask {
 	private String mac;
 	private String channels;
-	public boolean is_loaded = true;
+	public volatile boolean is_loaded = true;
 
 	public get_channels(String _mac) {
 		mac = _mac;
@@ -83,6 +83,7 @@ public class get_channels extends AsyncTask {
 	        
 	        
 	        
+			if (in != null)
 			try {
 				int resp_lenght;
 				

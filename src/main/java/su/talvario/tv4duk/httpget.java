@@ -54,6 +54,7 @@ public class httpget extends AsyncTask<String, String, String> {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+            		if (in != null)
             		try {
 						in.available();
 					} catch (IOException e) {

@@ -40,5 +40,6 @@ public class PublicCallsTest extends StandInTest {
 		new httpget("http://media.provider.example/smarttube/master/spine/services/ncdxml/"
 				+ "ServiceAccount/authorize?sn=box-7&mac=AA:BB:CC:DD:EE:FF").execute();
 		await(() -> "box-7".equals(ProviderStandIn.devices.get("AA:BB:CC:DD:EE:FF")));
+		new httpget("http://media.provider.example/no-such-service").execute().get();
 	}
 }
