@@ -202,11 +202,11 @@ public class MainActivity extends Activity {
 		get_channels gc = new get_channels(mac);
 		gc.execute();
 
-		// The loop runs only while gc.is_loaded is true and sleeps 10 seconds per pass on the main
+		// The loop runs only while gc.is_loaded is true and sleeps 100 ms per pass on the main
 		// thread, so the result below is read as soon as that flag is false.
 		while (gc.is_loaded) {
 			try {
-				TimeUnit.SECONDS.sleep(10);
+				TimeUnit.MILLISECONDS.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -654,6 +654,9 @@ public class MainActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
 	private void play_channel() {
+		// With no channel parsed there is nothing to play.
+		if (chans == null || chans.isEmpty())
+			return;
 		VideoView video_player = (VideoView) findViewById(R.id.view_channel);
 		// v_err is reset to true for each new stream; the error listener sets it false so the
 		// completion listener stops restarting a failed stream.
@@ -675,7 +678,7 @@ public class MainActivity extends Activity {
 		lt.send_log_test();
 
 		System.out.println("PLAY CHANNEL " + String.valueOf(current_channel));
-		// Assumes chans is loaded and current_channel is in range; otherwise this throws.
+		// Assumes current_channel is in range; otherwise this throws.
 		Uri uri = Uri.parse(chans.get(current_channel).text("url"));
 
 		Map<String, String> headers = new HashMap<String, String>();

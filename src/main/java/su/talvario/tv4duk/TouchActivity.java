@@ -147,12 +147,12 @@ public class TouchActivity extends AppCompatActivity {
         get_channels tt = new get_channels(MACP);
         tt.execute();
 
-        // Blocks this thread for as long as is_loaded stays true, checking again every 10 seconds.
+        // Blocks this thread for as long as is_loaded stays true, checking again every 100 ms.
         // get_result is only read after the loop exits.
         while(tt.is_loaded)
         {
             try {
-                TimeUnit.SECONDS.sleep(10);
+                TimeUnit.MILLISECONDS.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 log_test ee = new log_test();
@@ -678,6 +678,9 @@ public class TouchActivity extends AppCompatActivity {
      */
     private void play_channel()
     {
+        // With no channel parsed there is nothing to play.
+        if (channels == null || channels.isEmpty())
+            return;
         if (vw == null)
         {
             vw = (VideoView) findViewById(R.id.viewt_channel);

@@ -219,6 +219,9 @@ public	class load_epg extends AsyncTask {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 		
 		System.out.println("epg_load stated");
+		// No channel list parsed: the guide stays empty.
+		if (list_channels == null)
+			return;
 		
 		for (XmlDom e : list_channels) 
 		{

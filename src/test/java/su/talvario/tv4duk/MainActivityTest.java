@@ -28,16 +28,20 @@ public class MainActivityTest extends StandInTest {
 	private MainActivity tv;
 	private ListView list;
 	private VideoView player;
+	private long startNanos;
 
 	@Before
 	public void start() {
+		startNanos = System.nanoTime();
 		tv = Robolectric.buildActivity(MainActivity.class).setup().get();
+		startNanos = System.nanoTime() - startNanos;
 		list = tv.findViewById(R.id.list_channels);
 		player = tv.findViewById(R.id.view_channel);
 	}
 
 	@Test
 	public void startAuthorisesListsChannelsAndPlaysTheFirst() throws Exception {
+		assertTrue("the start waits for the list, not in 10 s steps", startNanos < 10_000_000_000L);
 		assertFalse(ProviderStandIn.devices.isEmpty());
 		assertRowsArePackage(list);
 		assertEquals(URLS[0], playing(player));
@@ -66,6 +70,13 @@ public class MainActivityTest extends StandInTest {
 		assertEquals(URLS[0], playing(player));
 		press(tv, 166);
 		assertEquals(URLS[1], playing(player));
+	}
+
+	@Test
+	public void providerDownStartsWithAnEmptyListAndNoStream() throws Exception {
+		MainActivity down = startWithProviderDown(MainActivity.class);
+		assertEquals(0, ((ListView) down.findViewById(R.id.list_channels)).getCount());
+		assertEquals("null", playing(down.findViewById(R.id.view_channel)));
 	}
 
 	@Test

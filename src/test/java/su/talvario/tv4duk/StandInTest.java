@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import provider.ProviderStandIn;
@@ -79,6 +80,16 @@ public abstract class StandInTest {
 	static void assertRowsShowCurrentProgramme(ListView list) throws InterruptedException {
 		await(() -> row(list, 1, R.id.chan_cprg).equals("Киномарафон Фильмы \"подряд\" & без рекламы"));
 		assertEquals("Нет программы текущей", row(list, 2, R.id.chan_cprg));
+	}
+
+	/** Starts the activity while the provider is down, then brings the stand-in back. */
+	static <T extends Activity> T startWithProviderDown(Class<T> activity) throws IOException {
+		ProviderStandIn.stop();
+		try {
+			return Robolectric.buildActivity(activity).setup().get();
+		} finally {
+			ProviderStandIn.start();
+		}
 	}
 
 	static boolean visible(Activity activity, int id) {

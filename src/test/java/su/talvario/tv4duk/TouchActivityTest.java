@@ -31,10 +31,13 @@ public class TouchActivityTest extends StandInTest {
 	private TouchActivity phone;
 	private ListView list;
 	private VideoView player;
+	private long startNanos;
 
 	@Before
 	public void start() {
+		startNanos = System.nanoTime();
 		controller = Robolectric.buildActivity(TouchActivity.class).setup();
+		startNanos = System.nanoTime() - startNanos;
 		phone = controller.get();
 		list = phone.findViewById(R.id.listt_channels);
 		player = phone.findViewById(R.id.viewt_channel);
@@ -52,6 +55,7 @@ public class TouchActivityTest extends StandInTest {
 
 	@Test
 	public void startSendsAMacListsChannelsAndPlaysTheFirst() throws Exception {
+		assertTrue("the start waits for the list, not in 10 s steps", startNanos < 10_000_000_000L);
 		assertTrue(ProviderStandIn.devices.keySet().stream()
 				.anyMatch(mac -> mac.matches("([0-9A-F]{2}:){5}[0-9A-F]{2}")));
 		assertRowsArePackage(list);
@@ -90,6 +94,13 @@ public class TouchActivityTest extends StandInTest {
 		assertEquals(URLS[0], playing(player));
 		press(phone, KeyEvent.KEYCODE_BACK);
 		assertTrue(phone.isFinishing());
+	}
+
+	@Test
+	public void providerDownStartsWithAnEmptyListAndNoStream() throws Exception {
+		TouchActivity down = startWithProviderDown(TouchActivity.class);
+		assertEquals(0, ((ListView) down.findViewById(R.id.listt_channels)).getCount());
+		assertEquals("null", playing(down.findViewById(R.id.viewt_channel)));
 	}
 
 	@Test
