@@ -163,10 +163,8 @@ public class MainActivity extends Activity {
 			cn.setText(num);
 			chn.setText(name);
 
-			// The highlight compares the channel's "num" text with current_channel, which
-			// elsewhere is a list index; the two match only when channel numbers equal their
-			// zero-based positions.
-			if (current_channel == n) {
+			// current_channel is a list index, so the row at that position is highlighted.
+			if (current_channel == position) {
 				view.setBackgroundColor(Color.parseColor("#AA55AA00"));
 			} else {
 				view.setBackgroundColor(Color.parseColor("#AA000000"));

@@ -347,8 +347,9 @@ public class TouchActivity extends AppCompatActivity {
 
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP)
                     {
-                        // Up wraps the other way: with 5 channels, index 0 goes to 4.
-                        if (current_channel == 0)
+                        // Up wraps the other way: with 5 channels, index 0 (or -1 right after
+                        // onStart) goes to 4.
+                        if (current_channel <= 0)
                         {
                             current_channel = listv_channels.getCount() - 1;
                         } else {
@@ -383,7 +384,7 @@ public class TouchActivity extends AppCompatActivity {
 
                     else if (event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_DOWN)
                     {
-                        if (current_channel == 0)
+                        if (current_channel <= 0)
                         {
                             current_channel = listv_channels.getCount() - 1;
                         } else {
@@ -945,10 +946,8 @@ public class TouchActivity extends AppCompatActivity {
                     }
                 }
 
-            // Highlighting compares current_channel, which is a list position, with the channel's
-            // "num" value. A row is only marked when the number equals the position; for example,
-            // row 0 is marked only if its num is 0.
-            if (current_channel == cur_num) {
+            // current_channel is a list position, so the row at that position is highlighted.
+            if (current_channel == position) {
                 n_view.setBackgroundColor(Color.parseColor("#AA55AA00"));
             } else
                 n_view.setBackgroundColor(Color.parseColor("#AA000000"));

@@ -261,7 +261,8 @@ public	class load_epg extends AsyncTask {
 	/** The guide of the channel with that bcid, or null when it has none. */
 	private chan_epg findChan(String t_id)
 	{
-		
+		if (t_id==null)
+			return null;
 		long chan_id=new Long(t_id);
 		
 		for (chan_epg epg_c : list_epg) 

@@ -70,6 +70,7 @@ public class MainActivityTest extends StandInTest {
 		assertEquals(URLS[0], playing(player));
 		press(tv, 166);
 		assertEquals(URLS[1], playing(player));
+		assertTrue(highlighted(list, 1) && !highlighted(list, 0) && !highlighted(list, 2));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -80,6 +82,12 @@ public abstract class StandInTest {
 	static void assertRowsShowCurrentProgramme(ListView list) throws InterruptedException {
 		await(() -> row(list, 1, R.id.chan_cprg).equals("Киномарафон Фильмы \"подряд\" & без рекламы"));
 		assertEquals("Нет программы текущей", row(list, 2, R.id.chan_cprg));
+	}
+
+	/** Whether the adapter builds the row at position with the playing channel's colour. */
+	static boolean highlighted(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((ColorDrawable) row.getBackground()).getColor() == Color.parseColor("#AA55AA00");
 	}
 
 	/** Starts the activity while the provider is down, then brings the stand-in back. */

@@ -85,13 +85,14 @@ public class TouchActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void downAndUpWrapAndBackFinishes() {
-		press(phone, KeyEvent.KEYCODE_DPAD_DOWN);
-		assertEquals(URLS[0], playing(player));
+	public void upRightAfterStartAndDownAndUpWrapAndBackFinishes() {
 		press(phone, KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(URLS[2], playing(player));
 		press(phone, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals(URLS[0], playing(player));
+		assertTrue(highlighted(list, 0) && !highlighted(list, 1));
+		press(phone, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(URLS[2], playing(player));
 		press(phone, KeyEvent.KEYCODE_BACK);
 		assertTrue(phone.isFinishing());
 	}
