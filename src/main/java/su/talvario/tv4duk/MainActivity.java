@@ -660,7 +660,7 @@ public class MainActivity extends Activity {
 		// completion listener stops restarting a failed stream.
 		v_err = true;
 
-		// Returns early only if the player is already playing and the last and current indexes are
+		// Also returns early if the player is already playing and the last and current indexes are
 		// equal, so re-selecting the playing channel does not restart the stream.
 		if ((last_channel == current_channel) && (video_player.isPlaying())) {
 
