@@ -268,7 +268,6 @@ public	class load_epg extends AsyncTask {
 		for (chan_epg epg_c : list_epg) 
 		{
 		     if (epg_c!=null)
-		     if (t_id!=null)
 		     if (chan_id==new Long(epg_c.getChanId()))
 		           return epg_c;
 		}
