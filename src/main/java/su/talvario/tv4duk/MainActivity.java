@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
 
 					}
 
-					if (key.getKeyCode() == 166) // channel up key
+					if (key.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_UP)
 					{
 						last_channel = current_channel;
 						if (current_channel == listv_channels.getCount() - 1)
@@ -443,7 +443,7 @@ public class MainActivity extends Activity {
 							play_channel();
 					}
 
-					if (key.getKeyCode() == 167) // channel down key
+					if (key.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_DOWN)
 					{
 						last_channel = current_channel;
 						if (current_channel == 0)
