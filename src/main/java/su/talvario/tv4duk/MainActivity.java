@@ -767,7 +767,7 @@ public class MainActivity extends Activity {
 	 * Shows (true) or hides (false) the channel info panel; the name and number text are refreshed
 	 * in both cases.
 	 */
-	private void show_current_chan(boolean anim) {
+	private void show_current_chan(boolean show) {
 		int v = View.INVISIBLE;
 		TextView c = (TextView) findViewById(R.id.c_prog);
 		TextView n = (TextView) findViewById(R.id.n_prog);
@@ -776,7 +776,7 @@ public class MainActivity extends Activity {
 		LinearLayout l_c = (LinearLayout) findViewById(R.id.lay_prog);
 		LinearLayout sl_c = (LinearLayout) findViewById(R.id.slay_prog);
 
-		if (anim) {
+		if (show) {
 			v = View.VISIBLE;
 		}
 

@@ -776,23 +776,22 @@ public class TouchActivity extends AppCompatActivity {
      * channels.get(current_channel), so channels must be loaded and the index in range even when
      * only hiding.
      */
-    private void show_current_chan(boolean t)
+    private void show_current_chan(boolean show)
     {
-        LinearLayout ill = (LinearLayout) findViewById(R.id.layt_prog);
-        LinearLayout ill2 = (LinearLayout) findViewById(R.id.slayt_prog);
-        TextView xt = (TextView) findViewById(R.id.ct_prog);
-        TextView xt2 = (TextView) findViewById(R.id.nt_prog);
-        TextView xt3 = (TextView) findViewById(R.id.namet_prog);
-        TextView xt4 = (TextView) findViewById(R.id.numt_prog);
+        LinearLayout l_c = (LinearLayout) findViewById(R.id.layt_prog);
+        LinearLayout sl_c = (LinearLayout) findViewById(R.id.slayt_prog);
+        TextView c = (TextView) findViewById(R.id.ct_prog);
+        TextView n = (TextView) findViewById(R.id.nt_prog);
+        TextView name = (TextView) findViewById(R.id.namet_prog);
+        TextView num = (TextView) findViewById(R.id.numt_prog);
 
-        // Visibility values for the overlay: 0 is View.VISIBLE and 4 is View.INVISIBLE. So
         // show_current_chan(true) shows the name and number panel and show_current_chan(false)
         // hides it.
-        int _x_ = -1;
-        if (t)
-            _x_ = 0;
+        int v = -1;
+        if (show)
+            v = View.VISIBLE;
         else
-            _x_ = 4;
+            v = View.INVISIBLE;
 
         String ch_name = "";
 
@@ -807,16 +806,16 @@ public class TouchActivity extends AppCompatActivity {
         }
 
 
-        xt3.setText(ch_name);
-        xt4.setText(channels.get(current_channel).text("num"));
-        ill.setVisibility(_x_);
-        ill2.setVisibility(_x_);
-        xt.setVisibility(_x_);
-        xt2.setVisibility(_x_);
-        xt3.setVisibility(_x_);
-        xt4.setVisibility(_x_);
-        ill.invalidate();
-        ill2.invalidate();
+        name.setText(ch_name);
+        num.setText(channels.get(current_channel).text("num"));
+        l_c.setVisibility(v);
+        sl_c.setVisibility(v);
+        c.setVisibility(v);
+        n.setVisibility(v);
+        name.setVisibility(v);
+        num.setVisibility(v);
+        l_c.invalidate();
+        sl_c.invalidate();
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.mlayt);
         rl.invalidate();
     }
