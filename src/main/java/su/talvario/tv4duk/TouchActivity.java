@@ -700,34 +700,25 @@ public class TouchActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 int video_w = mp.getVideoWidth();
-                int video_h = mp.getVideoHeight();
-                int video_w2 = mp.getVideoWidth();
-                int video_h2 = mp.getVideoHeight();
-
-                int vieww = vw.getWidth();
-                int viewh = vw.getHeight();
 
                 RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                 ll.addRule(RelativeLayout.CENTER_IN_PARENT);
                 vw.setLayoutParams(ll);
-                int  a = (int) mp.getVideoWidth();
-
                 // No video track: keep the view transparent
-                if (a <= 0)
+                if (video_w <= 0)
                     vw.setBackgroundColor(Color.parseColor("#00000000"));
             }
         });
 
-        Uri OTe = Uri.parse("http://stream.example/V9.avi");
-        Uri Te;
+        Uri uri;
         // The -1 sentinel is consumed here. Setting the index to 0 before show_current_chan runs
         // means the overlay then shows the first list entry, not "LOGO".
         if (current_channel == -1) {
-            Te = Uri.parse("http://stream.example/V9.avi");
+            uri = Uri.parse("http://stream.example/V9.avi");
             current_channel = 0;
         } else
         {
-            Te = Uri.parse(channels.get(current_channel).text("url"));
+            uri = Uri.parse(channels.get(current_channel).text("url"));
         }
 
         // Request headers on setVideoURI need API 21 or later. Older devices get the stream
@@ -735,9 +726,9 @@ public class TouchActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Map<String, String> headerDict = new HashMap<String, String>();
             headerDict.put("User-Agent", "4DUKTV");
-            vw.setVideoURI(Te, headerDict);
+            vw.setVideoURI(uri, headerDict);
         } else {
-            vw.setVideoURI(Te);
+            vw.setVideoURI(uri);
         }
         // Keeps list selection in step with playback when the channel changes from keys.
         listv_channels.setSelection(current_channel);
@@ -767,7 +758,6 @@ public class TouchActivity extends AppCompatActivity {
         };
         Timer timer2 = new Timer();
         timer2.schedule(timerTask, 3000);
-        return;
     }
 
 
