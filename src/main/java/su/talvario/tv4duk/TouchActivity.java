@@ -310,10 +310,6 @@ public class TouchActivity extends AppCompatActivity {
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN)
                 {
-                    if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP);
-                    {
-
-                    }
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)
                     {
                         // Down wraps around: with 5 channels, index 4 goes to 0. In select mode
