@@ -218,12 +218,12 @@ public class TouchActivity extends AppCompatActivity {
                 if (listv_channels.getVisibility() == View.INVISIBLE)
                 {
                     ImageView iv = (ImageView) findViewById(R.id.logot);
-                    TextView iv2 = (TextView) findViewById(R.id.st_time);
-                    RelativeLayout iv3 = (RelativeLayout) findViewById(R.id.loadingPanelt);
+                    TextView s_time = (TextView) findViewById(R.id.st_time);
+                    RelativeLayout l_p = (RelativeLayout) findViewById(R.id.loadingPanelt);
 
                     iv.setVisibility(View.VISIBLE);
-                    iv2.setVisibility(View.VISIBLE);
-                    iv3.setVisibility(View.VISIBLE);
+                    s_time.setVisibility(View.VISIBLE);
+                    l_p.setVisibility(View.VISIBLE);
 
                     listv_channels.setVisibility(View.VISIBLE);
                     RelativeLayout rl = (RelativeLayout) findViewById(R.id.mlayt);
@@ -247,15 +247,15 @@ public class TouchActivity extends AppCompatActivity {
 
 
             ImageView iv = (ImageView) findViewById(R.id.logot);
-            TextView iv2 = (TextView) findViewById(R.id.st_time);
-            RelativeLayout iv3 = (RelativeLayout) findViewById(R.id.loadingPanelt);
-            ProgressBar iv4 = (ProgressBar) findViewById(R.id.progbart);
+            TextView s_time = (TextView) findViewById(R.id.st_time);
+            RelativeLayout l_p = (RelativeLayout) findViewById(R.id.loadingPanelt);
+            ProgressBar pb = (ProgressBar) findViewById(R.id.progbart);
 
 
             iv.setVisibility(View.INVISIBLE);
-            iv2.setVisibility(View.INVISIBLE);
-            iv3.setVisibility(View.INVISIBLE);
-            iv4.setVisibility(View.INVISIBLE);
+            s_time.setVisibility(View.INVISIBLE);
+            l_p.setVisibility(View.INVISIBLE);
+            pb.setVisibility(View.INVISIBLE);
             listv_channels.setVisibility(View.INVISIBLE);
 
          }
@@ -272,15 +272,15 @@ public class TouchActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             ImageView iv = (ImageView) findViewById(R.id.logot);
-                            TextView iv2 = (TextView) findViewById(R.id.st_time);
-                            RelativeLayout iv3 = (RelativeLayout) findViewById(R.id.loadingPanelt);
-                            ProgressBar iv4 = (ProgressBar) findViewById(R.id.progbart);
+                            TextView s_time = (TextView) findViewById(R.id.st_time);
+                            RelativeLayout l_p = (RelativeLayout) findViewById(R.id.loadingPanelt);
+                            ProgressBar pb = (ProgressBar) findViewById(R.id.progbart);
 
 
                             iv.setVisibility(View.INVISIBLE);
-                            iv2.setVisibility(View.INVISIBLE);
-                            iv3.setVisibility(View.INVISIBLE);
-                            iv4.setVisibility(View.INVISIBLE);
+                            s_time.setVisibility(View.INVISIBLE);
+                            l_p.setVisibility(View.INVISIBLE);
+                            pb.setVisibility(View.INVISIBLE);
                             listv_channels.setVisibility(View.VISIBLE);
                             RelativeLayout rl = (RelativeLayout) findViewById(R.id.mlayt);
                             rl.invalidate();
@@ -405,15 +405,15 @@ public class TouchActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                             ImageView iv = (ImageView) findViewById(R.id.logot);
-                            TextView iv2 = (TextView) findViewById(R.id.st_time);
-                            RelativeLayout iv3 = (RelativeLayout) findViewById(R.id.loadingPanelt);
-                            ProgressBar iv4 = (ProgressBar) findViewById(R.id.progbart);
+                            TextView s_time = (TextView) findViewById(R.id.st_time);
+                            RelativeLayout l_p = (RelativeLayout) findViewById(R.id.loadingPanelt);
+                            ProgressBar pb = (ProgressBar) findViewById(R.id.progbart);
 
 
                             iv.setVisibility(View.INVISIBLE);
-                            iv2.setVisibility(View.INVISIBLE);
-                            iv3.setVisibility(View.INVISIBLE);
-                            iv4.setVisibility(View.INVISIBLE);
+                            s_time.setVisibility(View.INVISIBLE);
+                            l_p.setVisibility(View.INVISIBLE);
+                            pb.setVisibility(View.INVISIBLE);
                             listv_channels.setVisibility(View.INVISIBLE);
                                 }
                             });
@@ -425,15 +425,15 @@ public class TouchActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                             public void run() {
                             ImageView iv = (ImageView) findViewById(R.id.logot);
-                            TextView iv2 = (TextView) findViewById(R.id.st_time);
-                            RelativeLayout iv3 = (RelativeLayout) findViewById(R.id.loadingPanelt);
-                            ProgressBar iv4 = (ProgressBar) findViewById(R.id.progbart);
+                            TextView s_time = (TextView) findViewById(R.id.st_time);
+                            RelativeLayout l_p = (RelativeLayout) findViewById(R.id.loadingPanelt);
+                            ProgressBar pb = (ProgressBar) findViewById(R.id.progbart);
 
 
                             iv.setVisibility(View.VISIBLE);
-                            iv2.setVisibility(View.VISIBLE);
-                            iv3.setVisibility(View.VISIBLE);
-                            iv4.setVisibility(View.VISIBLE);
+                            s_time.setVisibility(View.VISIBLE);
+                            l_p.setVisibility(View.VISIBLE);
+                            pb.setVisibility(View.VISIBLE);
                             listv_channels.setVisibility(View.VISIBLE);
                             listv_channels.invalidateViews();
                             listv_channels.invalidate();
@@ -453,15 +453,15 @@ public class TouchActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                             public void run() {
                             ImageView iv = (ImageView) findViewById(R.id.logot);
-                            TextView iv2 = (TextView) findViewById(R.id.st_time);
-                            RelativeLayout iv3 = (RelativeLayout) findViewById(R.id.loadingPanelt);
-                            ProgressBar iv4 = (ProgressBar) findViewById(R.id.progbart);
+                            TextView s_time = (TextView) findViewById(R.id.st_time);
+                            RelativeLayout l_p = (RelativeLayout) findViewById(R.id.loadingPanelt);
+                            ProgressBar pb = (ProgressBar) findViewById(R.id.progbart);
 
 
                             iv.setVisibility(View.INVISIBLE);
-                            iv2.setVisibility(View.INVISIBLE);
-                            iv3.setVisibility(View.INVISIBLE);
-                            iv4.setVisibility(View.INVISIBLE);
+                            s_time.setVisibility(View.INVISIBLE);
+                            l_p.setVisibility(View.INVISIBLE);
+                            pb.setVisibility(View.INVISIBLE);
                             listv_channels.setVisibility(View.INVISIBLE);
                                 }
                             });
@@ -472,15 +472,15 @@ public class TouchActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                             public void run() {
                             ImageView iv = (ImageView) findViewById(R.id.logot);
-                            TextView iv2 = (TextView) findViewById(R.id.st_time);
-                            RelativeLayout iv3 = (RelativeLayout) findViewById(R.id.loadingPanelt);
-                            ProgressBar iv4 = (ProgressBar) findViewById(R.id.progbart);
+                            TextView s_time = (TextView) findViewById(R.id.st_time);
+                            RelativeLayout l_p = (RelativeLayout) findViewById(R.id.loadingPanelt);
+                            ProgressBar pb = (ProgressBar) findViewById(R.id.progbart);
 
 
                             iv.setVisibility(View.VISIBLE);
-                            iv2.setVisibility(View.VISIBLE);
-                            iv3.setVisibility(View.VISIBLE);
-                            iv4.setVisibility(View.VISIBLE);
+                            s_time.setVisibility(View.VISIBLE);
+                            l_p.setVisibility(View.VISIBLE);
+                            pb.setVisibility(View.VISIBLE);
                             listv_channels.setVisibility(View.VISIBLE);
                             listv_channels.invalidateViews();
                             listv_channels.invalidate();
