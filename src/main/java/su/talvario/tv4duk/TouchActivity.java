@@ -133,12 +133,12 @@ public class TouchActivity extends AppCompatActivity {
         demo_code.execute();
 
         // The channel list request is keyed by the MAC chosen above.
-        get_channels tt = new get_channels(MACP);
-        tt.execute();
+        get_channels gc = new get_channels(MACP);
+        gc.execute();
 
         // Blocks this thread for as long as is_loaded stays true, checking again every 100 ms.
         // get_result is only read after the loop exits.
-        while(tt.is_loaded)
+        while(gc.is_loaded)
         {
             try {
                 TimeUnit.MILLISECONDS.sleep(100);
@@ -151,7 +151,7 @@ public class TouchActivity extends AppCompatActivity {
             System.out.println("loading");
         }
 
-        l_chans = tt.get_result();
+        l_chans = gc.get_result();
 
         // Stays null if parsing fails. channels then stays null too, and the adapter shows an
         // empty list.
@@ -902,21 +902,21 @@ public class TouchActivity extends AppCompatActivity {
                 String t_id = channels.get(position).text("bcid");
                 String t_name = channels.get(position).text("bcname");
 
-                TextView x_1 = (TextView)n_view.findViewById(R.id.chan_num);
+                TextView cn = (TextView)n_view.findViewById(R.id.chan_num);
 
-                TextView x_2 = (TextView)n_view.findViewById(R.id.chan_name);
+                TextView chn = (TextView)n_view.findViewById(R.id.chan_name);
 
-                TextView x_3 = (TextView)n_view.findViewById(R.id.chan_cprg);
+                TextView cur_c = (TextView)n_view.findViewById(R.id.chan_cprg);
 
-                x_1.setText(t_num);
-                x_2.setText(t_name);
+                cn.setText(t_num);
+                chn.setText(t_name);
 
                 // The programme line is only set when the guide has an entry for this bcid.
                 // Recycled rows may keep their earlier text.
                 if (cur_prog != null) {
                     if (cur_prog.getChanCur(t_id) != null)
                     {
-                        x_3.setText(cur_prog.getChanCur(t_id));
+                        cur_c.setText(cur_prog.getChanCur(t_id));
                     }
                 }
 
