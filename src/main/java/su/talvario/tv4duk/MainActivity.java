@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 	private epg_load cur_prog;
 
 	// key code that swaps the current channel with the previously watched one
-	private int BACK_KEY = 337;
+	private int PREVIOUS_CHANNEL_KEY = 337;
 
 	class load_all_epg extends AsyncTask {
 
@@ -378,7 +378,7 @@ public class MainActivity extends Activity {
 					// Swaps the current and previous indexes, so pressing this key twice returns
 					// to where it started; playback is stopped first so play_channel does not take
 					// its early return.
-					if (key.getKeyCode() == BACK_KEY)
+					if (key.getKeyCode() == PREVIOUS_CHANNEL_KEY)
 					{
 						System.out.println("Pressed key BACK");
 						int swap_last_current = current_channel;
