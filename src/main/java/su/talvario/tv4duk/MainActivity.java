@@ -683,7 +683,7 @@ public class MainActivity extends Activity {
 		// below; older releases get the plain URI.
 		headers.put("User-Agent", "4DUKTV");
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			video_player.setVideoURI(uri, headers);
 		} else {
 			video_player.setVideoURI(uri);

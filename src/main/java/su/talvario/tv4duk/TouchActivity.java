@@ -708,7 +708,7 @@ public class TouchActivity extends AppCompatActivity {
 
         // Request headers on setVideoURI need API 21 or later. Older devices get the stream
         // without the custom User-Agent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Map<String, String> headerDict = new HashMap<String, String>();
             headerDict.put("User-Agent", "4DUKTV");
             vw.setVideoURI(uri, headerDict);
