@@ -225,7 +225,6 @@ public	class load_epg extends AsyncTask {
 		
 		for (XmlDom e : list_channels) 
 		{
-		     e.child("channel");
 		     load_epg epg_dl = new load_epg(e.text("bcid"), sdf.format(new Date()));
 		     // the download runs synchronously on this thread
 		     epg_dl.doInBackground(null);
